@@ -136,7 +136,7 @@ public class LogCache {
 
     /**
      * Returns up to pageSize entries newer than the next cursor and moves the cursor to the last
-     * one returned. It returns an empty list when the log is empty or the prev cursor entry has
+     * one returned. It returns an empty list when the log is empty or the next cursor entry has
      * been trimmed away.
      */
     List<String> readNextPage(int pageSize) {
@@ -145,7 +145,7 @@ public class LogCache {
             if (readNextIterator == null) {
                 startReadlog();
             }
-            if (readNextIterator != null && logList.contains(readPrevIterator)) {
+            if (readNextIterator != null && logList.contains(readNextIterator)) {
                 // +1 skips the cursor entry itself, which an earlier page already returned.
                 ListIterator<String> iterator = logList.listIterator(logList.indexOf(readNextIterator)+1);
                 while (iterator.hasNext() && pageData.size() < pageSize) {
