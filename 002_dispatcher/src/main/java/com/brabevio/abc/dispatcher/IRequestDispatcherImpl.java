@@ -43,18 +43,15 @@ public class IRequestDispatcherImpl implements IResponseDispatcher {
         if (e instanceof ConnectException) {
             // Throws NullPointerException if the ConnectException has no message.
             if (e.getMessage().contains("ENETUNREACH")) {//网络不可达
-                //TODO show net error
-                showNetUnAvailable();
+                showNetUnAvailable(e);
 
             } else {
-                //TODO show request error
-                showRequestError();
+                showRequestError(e);
             }
 
         } else {
 
-            //TODO request failed
-            showRequestError();
+            showRequestError(e);
 
         }
         // Notifies even on failure, so filters waiting on this UUID still fire and can read a
@@ -62,10 +59,12 @@ public class IRequestDispatcherImpl implements IResponseDispatcher {
         AppNotifier.instance().notify(requestEntity);
     }
 
-    private void showRequestError() {
+    private void showRequestError(Exception e) {
+        LogUtil.LogE(TAG, "request error: " + e);
     }
 
-    private void showNetUnAvailable() {
+    private void showNetUnAvailable(Exception e) {
+        LogUtil.LogE(TAG, "network unavailable: " + e);
     }
 
 
