@@ -41,8 +41,7 @@ public class IRequestDispatcherImpl implements IResponseDispatcher {
     public void onFailed(RequestEntity requestEntity, Exception e) {
 
         if (e instanceof ConnectException) {
-            // Throws NullPointerException if the ConnectException has no message.
-            if (e.getMessage().contains("ENETUNREACH")) {//网络不可达
+            if (e.getMessage() != null && e.getMessage().contains("ENETUNREACH")) {//网络不可达
                 showNetUnAvailable(e);
 
             } else {

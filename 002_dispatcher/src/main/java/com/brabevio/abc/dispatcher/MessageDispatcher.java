@@ -88,6 +88,10 @@ public class MessageDispatcher implements IMessageDispatcher {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // unRegister(AppNotifier) may have run after this was posted.
+                if (!attached.get()) {
+                    return;
+                }
                 if (!messageDispatcherListHashMap.containsKey(MessageDispatcher.this)) {
                     messageDispatcherListHashMap.put(MessageDispatcher.this, new ArrayList<MessageFilter>());
                 }

@@ -46,17 +46,19 @@ public class MessageDispatcherTest {
         MessageFilter<BaseResponse> pending = filter("pending");
         pending.register(dispatcher);
         shadowOf(Looper.getMainLooper()).idle();
+        MessageFilter<BaseResponse> posted = filter("posted");
+        posted.register(dispatcher);
         dispatcher.unRegister(AppNotifier.instance());
         MessageFilter<BaseResponse> ignored = filter("ignored");
         ignored.register(dispatcher);
-        answer(pending, ignored);
+        answer(pending, posted, ignored);
         assertEquals(0, fired.size());
 
         dispatcher.register(AppNotifier.instance());
         MessageFilter<BaseResponse> attached = filter("attached");
         attached.register(dispatcher);
         shadowOf(Looper.getMainLooper()).idle();
-        answer(pending, ignored, attached);
+        answer(pending, posted, ignored, attached);
         assertEquals("[attached]", fired.toString());
     }
 

@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
@@ -61,6 +62,14 @@ public class LogCache {
                 }
             } catch (Exception e) {
                 LogUtil.LogThrowable("logCache", e);
+            } finally {
+                if (bis != null) {
+                    try {
+                        bis.close();
+                    } catch (IOException e) {
+                        LogUtil.LogThrowable("logCache", e);
+                    }
+                }
             }
         }
     }
@@ -105,6 +114,14 @@ public class LogCache {
                 os.flush();
             } catch (Exception e) {
                 LogUtil.LogThrowable("logCache", e);
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        LogUtil.LogThrowable("logCache", e);
+                    }
+                }
             }
         }
     }

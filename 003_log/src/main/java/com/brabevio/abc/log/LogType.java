@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * Only the identity of these constants is used. LogEntity is serialized and sent across processes,
- * and a deserialized LogType is a new object, so == against these constants fails for it on the
- * receiving side.
+ * so a deserialized LogType resolves to the constant of the same type.
  */
 public class LogType implements Serializable {
 
@@ -21,4 +20,13 @@ public class LogType implements Serializable {
     }
 
     private String type;
+
+    private Object readResolve() {
+        for (LogType logType : new LogType[]{OBJECT, JSON, STRING, THROWABLE, NETWORK, KEYPOINT}) {
+            if (logType.type.equals(type)) {
+                return logType;
+            }
+        }
+        return this;
+    }
 }

@@ -6,10 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.tencent.bugly.crashreport.CrashReport;
@@ -152,7 +152,7 @@ public class LogUtil {
 
             // Collects entries forwarded from other processes and tags them with the sender's
             // process name.
-            LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.hasExtra("extra") && intent.getSerializableExtra("extra") instanceof LogEntity) {
@@ -163,7 +163,14 @@ public class LogUtil {
                         message.sendToTarget();
                     }
                 }
-            }, new IntentFilter(action));
+            };
+            // Other processes of the app share its uid, so a receiver not exported to other apps
+            // still gets their entries.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                application.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                application.registerReceiver(receiver, new IntentFilter(action));
+            }
             final String logPath = new File(application.getFilesDir(), "xlog").getAbsolutePath();
             final String logFileName = "log";
             // init xlog
@@ -253,7 +260,7 @@ public class LogUtil {
                 Intent intent = new Intent(action);
                 intent.putExtra("extra", logEntity);
                 intent.putExtra("processName", processName);
-                LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
+                application.sendBroadcast(intent.setPackage(application.getPackageName()));
             }
         }
     }
@@ -270,25 +277,24 @@ public class LogUtil {
                 Intent intent = new Intent(action);
                 intent.putExtra("extra", logEntity);
                 intent.putExtra("processName", processName);
-                LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
+                application.sendBroadcast(intent.setPackage(application.getPackageName()));
             }
         }
     }
 
     private void sendMessage(String header, LogType logType, String tag, Object content) {
-        // content.toString() throws on a null object.
-        LogEntity logEntity = new LogEntity(header, logType, tag, content.toString());
+        LogEntity logEntity = new LogEntity(header, logType, tag, String.valueOf(content));
 
         if (isMainProcess) {
             Message message = handler.obtainMessage();
-            message.obj = new LogEntity(header, logType, tag, content.toString());
+            message.obj = new LogEntity(header, logType, tag, String.valueOf(content));
             message.sendToTarget();
         } else {
             if (application != null) {
                 Intent intent = new Intent(action);
                 intent.putExtra("extra", logEntity);
                 intent.putExtra("processName", processName);
-                LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
+                application.sendBroadcast(intent.setPackage(application.getPackageName()));
             }
         }
     }

@@ -34,6 +34,17 @@ public class LogCacheTest {
     }
 
     @Test
+    public void saveClosesTheFileItWrites() throws Exception {
+        File file = File.createTempFile("log", null);
+        File openFiles = new File("/proc/self/fd");
+        int before = openFiles.list().length;
+        for (int i = 0; i < 50; i++) {
+            cache.save(file);
+        }
+        assertTrue(openFiles.list().length - before < 10);
+    }
+
+    @Test
     public void trimAbove1000KeepsTheNewest900AndNextPagesAfterThePrevCursorIsGone() {
         for (int i = 0; i < 950; i++) {
             cache.appendLog("E", "t", "e" + i);

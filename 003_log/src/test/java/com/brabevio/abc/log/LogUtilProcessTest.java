@@ -6,20 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,25 +31,22 @@ public class LogUtilProcessTest {
                 new ActivityManager.RunningAppProcessInfo(remote, Process.myPid(), null)));
         LogUtil.getInstance().initXlog(application);
 
-        final List<Intent> sent = new ArrayList<>();
-        LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                sent.add(intent);
-            }
-        }, new IntentFilter("com.tencent.mars.xlog.subprocess.log"));
         LogUtil.LogE("app", "from the other process");
-        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = shadowOf(application).getBroadcastIntents();
         assertEquals(1, sent.size());
         assertEquals(remote, sent.get(0).getStringExtra("processName"));
 
-        // The main process starts, and the other process's broadcast reaches its receiver.
+        // The main process starts, and the other process's broadcast reaches its receiver as a
+        // parcelled copy, as it does between processes.
         shadowOf(activityManager).setProcesses(Collections.singletonList(
                 new ActivityManager.RunningAppProcessInfo(application.getPackageName(), Process.myPid(), null)));
         LogUtil.getInstance().initXlog(application);
         LogUtil.LogE("app", "main");
         LogUtil.getInstance().startReadLog();
-        LocalBroadcastManager.getInstance(application).sendBroadcast(sent.get(0));
+        Parcel parcel = Parcel.obtain();
+        sent.get(0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        application.sendBroadcast(Intent.CREATOR.createFromParcel(parcel));
         shadowOf(Looper.getMainLooper()).idle();
 
         List<String> page = LogPages.next(10);

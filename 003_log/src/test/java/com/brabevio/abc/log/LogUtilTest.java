@@ -68,18 +68,19 @@ public class LogUtilTest {
         LogUtil.LogString("app", "text");
         LogUtil.LogObject("app", Arrays.asList(1, 2));
         LogUtil.LogThrowable("app", new IllegalStateException("boom"));
+        LogUtil.LogObject("app", null);
 
         List<String> page = LogPages.next(10);
-        assertEquals(6, page.size());
+        assertEquals(7, page.size());
         String[] texts = {"keypoint", "GET /a", "{\n    \"a\": [\n        1,\n        2\n    ]\n}", "text", "[1, 2]",
-                "java.lang.IllegalStateException: boom"};
+                "java.lang.IllegalStateException: boom", "null"};
         for (int i = 0; i < texts.length; i++) {
             assertTrue(page.get(i), page.get(i).matches("(?s)" + ENTRY + ".*"));
             assertTrue(page.get(i), page.get(i).contains("] " + texts[i]));
         }
         assertTrue(page.get(3).startsWith("[D]"));
         List<ShadowLog.LogItem> printed = ShadowLog.getLogsForTag("app");
-        assertTrue(printed.get(printed.size() - 1).msg.contains("IllegalStateException: boom"));
+        assertTrue(printed.get(printed.size() - 2).msg.contains("IllegalStateException: boom"));
     }
 
     @Test
