@@ -49,10 +49,10 @@ public class LogCache {
      */
     void init(File file) {
         synchronized (LogCache.this) {
-            FileInputStream bis = null;
+            FileInputStream inputStream = null;
             try {
-                bis = new FileInputStream(file);
-                ObjectInputStream is = new ObjectInputStream(bis);
+                inputStream = new FileInputStream(file);
+                ObjectInputStream is = new ObjectInputStream(inputStream);
                 @SuppressWarnings("unchecked")
                 List<String> data = (List<String>) is.readObject();
                 if (data != null) {
@@ -63,9 +63,9 @@ public class LogCache {
             } catch (Exception e) {
                 LogUtil.LogThrowable("logCache", e);
             } finally {
-                if (bis != null) {
+                if (inputStream != null) {
                     try {
-                        bis.close();
+                        inputStream.close();
                     } catch (IOException e) {
                         LogUtil.LogThrowable("logCache", e);
                     }
@@ -130,8 +130,8 @@ public class LogCache {
      * Paging cursors hold entry values, not indexes, so they keep pointing at the same entry when
      * trimming shifts the list. Duplicate strings resolve to the first match through indexOf.
      */
-    private String readNextIterator;
-    private String readPrevIterator;
+    private String readNextCursor;
+    private String readPrevCursor;
 
     /**
      * Both cursors start on the newest entry, so the first next-page read is empty and the first
@@ -139,15 +139,15 @@ public class LogCache {
      */
     void startReadlog() {
         synchronized (LogCache.this) {
-            readPrevIterator =  logList.isEmpty() ? null : logList.get(logList.size() -1);
-            readNextIterator =  logList.isEmpty() ? null : logList.get(logList.size() -1);
+            readPrevCursor =  logList.isEmpty() ? null : logList.get(logList.size() -1);
+            readNextCursor =  logList.isEmpty() ? null : logList.get(logList.size() -1);
         }
     }
 
     void closeLog() {
         synchronized (LogCache.this) {
-            readPrevIterator = null;
-            readNextIterator = null;
+            readPrevCursor = null;
+            readNextCursor = null;
         }
     }
 
@@ -159,17 +159,17 @@ public class LogCache {
     List<String> readNextPage(int pageSize) {
         synchronized (LogCache.this) {
             List<String> pageData = new ArrayList<String>();
-            if (readNextIterator == null) {
+            if (readNextCursor == null) {
                 startReadlog();
             }
-            if (readNextIterator != null && logList.contains(readNextIterator)) {
+            if (readNextCursor != null && logList.contains(readNextCursor)) {
                 // +1 skips the cursor entry itself, which an earlier page already returned.
-                ListIterator<String> iterator = logList.listIterator(logList.indexOf(readNextIterator)+1);
+                ListIterator<String> iterator = logList.listIterator(logList.indexOf(readNextCursor)+1);
                 while (iterator.hasNext() && pageData.size() < pageSize) {
                     pageData.add(iterator.next());
                 }
                 if (!pageData.isEmpty()) {
-                    readNextIterator = pageData.get(pageData.size() - 1);
+                    readNextCursor = pageData.get(pageData.size() - 1);
                 }
             }
             return pageData;
@@ -184,20 +184,20 @@ public class LogCache {
     List<String> readPrevPage(int pageSize) {
         synchronized (LogCache.this) {
             List<String> pageData = new ArrayList<String>();
-            if (readNextIterator == null) {
+            if (readNextCursor == null) {
                 startReadlog();
             }
 
-            if (readPrevIterator != null && logList.contains(readPrevIterator)) {
+            if (readPrevCursor != null && logList.contains(readPrevCursor)) {
                 // The iterator starts at the cursor, so previous() returns the entries before it
                 // and leaves the cursor entry out.
-                ListIterator<String> iterator = logList.listIterator(logList.indexOf(readPrevIterator));
+                ListIterator<String> iterator = logList.listIterator(logList.indexOf(readPrevCursor));
                 while (iterator.hasPrevious() && pageData.size() < pageSize) {
                     // Inserting at 0 keeps the page in list order while walking backwards.
                     pageData.add(0, iterator.previous());
                 }
                 if (!pageData.isEmpty()) {
-                    readPrevIterator = pageData.get(0);
+                    readPrevCursor = pageData.get(0);
                 }
             }
             return pageData;
