@@ -90,14 +90,14 @@ public class AppNotifier {
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
         // Index 3 skips getStackTrace, this method and the thread frame to reach the caller, so
         // adding a wrapper method shifts it.
-        String className = trace[3].getFileName();
+        String fileName = trace[3].getFileName();
         String methodName = trace[3].getMethodName();
         int lineNumber = trace[3].getLineNumber();
         // Fails on an empty method name, since substring(0, 1) needs at least one character.
         methodName = methodName.substring(0, 1).toUpperCase()
                 + methodName.substring(1);
         StringBuilder sb = new StringBuilder();
-        sb.append("[ (").append(className).append(":").append(lineNumber)
+        sb.append("[ (").append(fileName).append(":").append(lineNumber)
                 .append(")#").append(methodName).append(" ] ");
         LogUtil.LogE(TAG, "收到消息:来自------------>" + sb.toString());
         // The lock is held while sending, so register and unregister calls from other threads wait

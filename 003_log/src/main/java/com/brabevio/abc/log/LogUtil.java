@@ -307,15 +307,15 @@ public class LogUtil {
     private static String getHeaderString() {
         StackTraceElement[] sts = Thread.currentThread().getStackTrace();
 
-        String className = sts[4].getFileName();
+        String fileName = sts[4].getFileName();
         String methodName = sts[4].getMethodName();
         int lineNumber = sts[4].getLineNumber();
-        // Despite the name, this capitalises the first letter: "onCreate" becomes "OnCreate". An
-        // empty method name would throw.
-        String firstLowerMethod = methodName.substring(0, 1).toUpperCase() + methodName.substring(1);
+        // Capitalises the first letter: "onCreate" becomes "OnCreate". An empty method name would
+        // throw.
+        String upperFirstMethod = methodName.substring(0, 1).toUpperCase() + methodName.substring(1);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("[ ")
-                .append("(").append(className).append(":").append(lineNumber).append(")").append("#").append(firstLowerMethod)
+                .append("(").append(fileName).append(":").append(lineNumber).append(")").append("#").append(upperFirstMethod)
                 .append(" ] ");
 
         return stringBuilder.toString();
