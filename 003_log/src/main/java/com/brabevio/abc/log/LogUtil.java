@@ -46,9 +46,8 @@ public class LogUtil {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 try {
-                    Object object = msg.obj;
-                    if (object != null && object instanceof LogEntity) {
-                        ((LogEntity) object).printLog(debug);
+                    if (msg.obj instanceof LogEntity) {
+                        ((LogEntity) msg.obj).printLog(debug);
                     }
                 } catch (Throwable e) {
                     // A failure while printing one entry is reported and does not stop the logging
@@ -183,7 +182,7 @@ public class LogUtil {
                 Xlog.open(true, 2, 0, "", logPath, logFileName, "");
                 Xlog.setConsoleLogOpen(false);
             }
-            com.tencent.mars.xlog.Log.setLogImp(new Xlog());
+            Log.setLogImp(new Xlog());
         }
     }
 
@@ -287,7 +286,7 @@ public class LogUtil {
 
         if (isMainProcess) {
             Message message = handler.obtainMessage();
-            message.obj = new LogEntity(header, logType, tag, String.valueOf(content));
+            message.obj = logEntity;
             message.sendToTarget();
         } else {
             if (application != null) {
