@@ -4,7 +4,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
@@ -49,9 +48,7 @@ public class LogCache {
      */
     void init(File file) {
         synchronized (LogCache.this) {
-            FileInputStream inputStream = null;
-            try {
-                inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 ObjectInputStream is = new ObjectInputStream(inputStream);
                 @SuppressWarnings("unchecked")
                 List<String> data = (List<String>) is.readObject();
@@ -62,14 +59,6 @@ public class LogCache {
                 }
             } catch (Exception e) {
                 LogUtil.LogThrowable("logCache", e);
-            } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        LogUtil.LogThrowable("logCache", e);
-                    }
-                }
             }
         }
     }
@@ -105,23 +94,13 @@ public class LogCache {
      */
     void save(File file) {
         synchronized (LogCache.this) {
-            FileOutputStream outputStream = null;
-            try {
-                outputStream = new FileOutputStream(file);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 BufferedOutputStream bos = new BufferedOutputStream(outputStream);
                 ObjectOutputStream os = new ObjectOutputStream(bos);
                 os.writeObject(logList);
                 os.flush();
             } catch (Exception e) {
                 LogUtil.LogThrowable("logCache", e);
-            } finally {
-                if (outputStream != null) {
-                    try {
-                        outputStream.close();
-                    } catch (IOException e) {
-                        LogUtil.LogThrowable("logCache", e);
-                    }
-                }
             }
         }
     }
